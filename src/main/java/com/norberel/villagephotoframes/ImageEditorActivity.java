@@ -811,9 +811,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         switch  (view.getId())
         {
             case R.id.noeffect:
-                // Selecting no effect points currentBitmap back at originalBitmap.
+                // Selecting no effect points currentBitmap back at the unfiltered displayBitmap.
                 // captureCurrentBitmap puts displayBitmap back in the view.
-                currentBitmap = originalBitmap;
+                currentBitmap = displayBitmap;
                 captureCurrentBitmap();
                 break;
             case R.id.effectimage1:
@@ -1239,7 +1239,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         {
             unflipped =  false;
             bottomImage.setImageBitmap(  flipBitmap(currentBitmap, 2 ) );
-            flipButton.setImageResource(R.drawable.flip_2);
+            flipButton.setImageResource(R.drawable.flip_1);
         }
 
     }
@@ -1370,8 +1370,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         stickerView.deleteIconHeight = (int) (stickerView.deleteIcon.getHeight() * 0.2f);
         stickerView.resizeIconWidth = (int) (stickerView.resizeIcon.getWidth() * 0.2f);
         stickerView.resizeIconHeight = (int) (stickerView.resizeIcon.getHeight() * 0.2f);
-        stickerView.flipIcon.getWidth();
-        stickerView.flipIcon.getHeight();
+        stickerView.flipIconWidth = (int) (stickerView.flipIcon.getWidth() * 0.2f);
+        stickerView.flipIconHeight = (int) (stickerView.flipIcon.getHeight() * 0.2f);
         stickerView.rotateIconWidth = (int) (stickerView.rotateIcon.getWidth() * 0.2f);
         stickerView.rotateIconHeight = (int) (stickerView.rotateIcon.getHeight() * 0.2f);
         int bitmapWidth = stickerView.bitmap.getWidth();
