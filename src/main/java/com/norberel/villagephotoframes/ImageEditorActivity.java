@@ -66,7 +66,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Random;
 
 /**
  * Editor screen: a photo in the bottom ImageView sits under a frame in the top ImageView, with
@@ -88,12 +87,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
     public ImageButton selectSuitButton, shareButton, flipButton, filterButton;
     public ImageButton selectedFrameButton,selectedEffectButton;
-    /**
-     * These are static, so they hold the views of the most recently created editor.
-     */
-    public static ImageButton stickerButton;
+    public ImageButton stickerButton;
     public TextView frameText, saveButtonText, flipText, effectText;
-    public static TextView stickerButtonText;
+    public TextView stickerButtonText;
     public int screenWidth, screenHeight ;
     public ProgressDialog progressDialog ;
 
@@ -143,6 +139,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
             cur.moveToFirst();
             orientation = cur.getInt(0);
         }
+        cur.close();
         int imageWidth, imageHeight;
         // At 90 or 270 degrees the stored width is the displayed height, so the sides are swapped
         // before being compared with maxDecodeSize.
@@ -450,6 +447,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         // If the open fails, imageStream stays null and the decode below gets a null stream.
         try { imageStream = getContentResolver().openInputStream( imageUri); } catch (FileNotFoundException e) { e.printStackTrace(); }
         originalBitmap = BitmapFactory.decodeStream( imageStream );
+        try { if (imageStream != null) imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
+        // An image that can't be opened or decoded leaves nothing to edit, so the editor closes.
+        if (originalBitmap == null) { finish(); return; }
         currentBitmap = null;
 
         // These first sizes come from the full-resolution decode and are used only for the
@@ -1448,13 +1448,11 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 screenshot = getScreenShot();      //Screenshot captured
                 saveScreenShot( screenshot );
 
-                // Sharing starts only when this app is the top task. Otherwise the dialog is just
-                // closed.
-                if(!isMyAppLauncherDefault())
+                // Sharing starts only when this app is the top task and the save went through (a
+                // failed save leaves savedUri null). Otherwise the dialog is just closed.
+                if(!isMyAppLauncherDefault() && savedUri != null)
                 {
                     Intent shareIntent = new Intent(ImageEditorActivity.this, ShareImage.class);
-                    // savedUri is whatever the last save set. A failed save leaves the value from
-                    // before, or null on the first save.
                     shareIntent.putExtra("imageToShare-uri", savedUri.toString());
                     startActivityForResult(shareIntent, 2);
                     progressDialog.dismiss();
@@ -1476,12 +1474,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     private void saveScreenShot( Bitmap map)
     {
         Bitmap bitmap = map;
+        // savedUri is set again only by a save that gets through.
+        savedUri = null;
 
-        // The number is 0..999, so names repeat. Before Android Q an existing file with the same
-        // name is deleted and replaced.
-        Random generator = new Random();
-        int n = 1000;
-        n = generator.nextInt(n);
+        // The number is the save time in milliseconds, so each save gets a name of its own. Before
+        // Android Q an existing file with the same name is deleted and replaced.
+        long n = System.currentTimeMillis();
         String fileName = "villageframes" + n + ".png";
 
         try
@@ -1503,6 +1501,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
+                fos.close();
             }
             else
             {
@@ -1531,12 +1530,15 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(savedFile);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.close();
                     } catch (Exception ignored) {
+                        // Nothing is registered or shared for a file that could not be written.
+                        return;
                     }
 
                     ContentValues values = new ContentValues(3);
                     values.put(MediaStore.Images.Media.TITLE, "villageframes");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     values.put(MediaStore.Images.Media.DATA, savedFile.getAbsolutePath());
                     // The file URI is kept for sharing. The insert only registers the file with
                     // the media index.
@@ -1547,7 +1549,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         }
         catch (Exception e)
         {
-            // Saving failures are ignored
+            // A failed save clears savedUri, so the picture of an earlier save isn't shared.
+            savedUri = null;
         }
     }
 
@@ -1623,12 +1626,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     public class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The scale is taken from this event's factor alone, not accumulated, and clamped to
-            // 0.1..0.5. A typical factor near 1.0, such as 1.03, gives 0.5.
-            float scale = Math.max(0.1f, Math.min(detector.getScaleFactor(), 0.5f));
-            // setScale replaces the whole matrix, so any translation or rotation set by onTouch is
-            // dropped from what is shown.
-            imageScaleMatrix.setScale(scale, scale);
+            // The factor multiplies into imageScale as in ScaleListener, and the matrix is built as
+            // onTouch builds it, so the photo keeps its rotation and centre.
+            imageScale = Math.max(0.1f, Math.min(imageScale * detector.getScaleFactor(), 10.0f));
+            float scaledImageCenterX = (imageWidth*imageScale)/2;
+            float scaledImageCenterY = (imageHeight*imageScale)/2;
+            imageScaleMatrix.setScale(imageScale, imageScale);
+            imageScaleMatrix.postRotate(rotation, scaledImageCenterX, scaledImageCenterY);
+            imageScaleMatrix.postTranslate(centerX - scaledImageCenterX, centerY - scaledImageCenterY);
             bottomImage.setImageMatrix(imageScaleMatrix);
             return true;
         }

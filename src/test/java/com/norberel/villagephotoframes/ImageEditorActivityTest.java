@@ -190,7 +190,7 @@ public class ImageEditorActivityTest {
         editor.stickerButton.performClick();
         assertEquals(View.VISIBLE, editor.stickerScrollView.getVisibility());
         assertEquals(View.INVISIBLE, editor.imagesScrollView.getVisibility());
-        assertEquals(selected, ImageEditorActivity.stickerButtonText.getCurrentTextColor());
+        assertEquals(selected, editor.stickerButtonText.getCurrentTextColor());
         assertEquals(unselected, editor.frameText.getCurrentTextColor());
 
         editor.filterButton.performClick();
@@ -303,6 +303,17 @@ public class ImageEditorActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(shareImage.isFinishing());
+    }
+
+    @Test
+    public void failedFirstSaveSharesNothing() throws IOException {
+        // A provider whose insert throws stands in for a media store that refuses the picture.
+        Robolectric.setupContentProvider(TurnedPhotoProvider.class, "media");
+        ImageEditorActivity editor = openEditor(folder);
+        editor.shareButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertFalse(editor.progressDialog.isShowing());
     }
 
     @Test
