@@ -63,6 +63,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -175,7 +176,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         if (orientation > 0)
         {
             Matrix m = new Matrix();
-            m.postRotate((float) orientation);
+            m.postRotate(orientation);
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         }
         final String mimeType = context.getContentResolver().getType(imageUri);
@@ -209,7 +210,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     /**
      * This starting scale is also used for the first matrix in onCreate.
      */
-    public float imageScale = (float) .6;
+    public float imageScale = 0.6f;
     public  float rotation = 0.0f;
     public  float centerX = 0, centerY = 0;
     public int alpha = 255;
@@ -460,8 +461,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         centerX = display.getWidth()/2.0f;
         centerY = display.getHeight()/2.0f;
 
-        ImageView imageView = findViewById(R.id.bottom);
-        imageView.setOnTouchListener(this);
+        bottomImage.setOnTouchListener(this);
 
         float scaledImageCenterX = (imageWidth*imageScale)/2;
         float scaledImageCenterY = (imageHeight*imageScale)/2;
@@ -470,7 +470,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         // This centres the image at 0.6 scale. For example, 1000x800 on a 1080x1920 display gives
         // centre (540, 960), half size (300, 240), and an offset of (240, 720).
         imageMatrix.postTranslate(centerX - scaledImageCenterX, centerY - scaledImageCenterY);
-        imageView.setImageMatrix(imageMatrix);
+        bottomImage.setImageMatrix(imageMatrix);
 
         //initialising gestures
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -1471,9 +1471,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
 //To save the Screenshot
-    private void saveScreenShot( Bitmap map)
+    private void saveScreenShot( Bitmap bitmap)
     {
-        Bitmap bitmap = map;
         // savedUri is set again only by a save that gets through.
         savedUri = null;
 
@@ -1484,21 +1483,19 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
         try
         {
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
             // From Android Q the file goes through MediaStore into Pictures/VillageFrames with no
             // storage path needed. Older versions write to external storage directly.
-            if (sdkVersion >= Build.VERSION_CODES.Q)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 ContentResolver resolver = getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "VillageFrames");
-                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                savedUri = uri;
+                savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 // requireNonNull turns a failed insert into an exception, which the outer catch
                 // swallows.
-                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
+                OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(savedUri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
                 fos.close();
