@@ -1393,7 +1393,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
         // Add perfect layout params for our sticker use these accordingly
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // The count is static and shared. At 10 the view built above is simply not added, though
         // the highlight has already moved.
